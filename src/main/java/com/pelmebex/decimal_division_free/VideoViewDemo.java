@@ -108,13 +108,13 @@ public class VideoViewDemo extends Activity
             finish();
         }
     });
-        // Start playing video
-        runOnUiThread(new Runnable() {
+        // Start playing video; the entry is unpacked off the main thread.
+        new Thread(new Runnable() {
             public void run() {
                 playVideo();              
 
             }
-        });
+        }).start();
     }
     
     @Override
@@ -124,7 +124,7 @@ public class VideoViewDemo extends Activity
     
     void ShowToast()
     {
-    	   Toast toast = Toast.makeText(this, "Please wait...", 40000);
+    	   Toast toast = Toast.makeText(this, "Please wait...", Toast.LENGTH_LONG);
         toast.show();
     }
     private void resumeVideo()
@@ -144,15 +144,24 @@ public class VideoViewDemo extends Activity
         	// Plays only if the expansion file exists at the fixed path; otherwise this screen
         	// closes and APKExpansionDownload is opened instead.
         	if(Sd_vdo.exists()){
-            mVideoView.setVideoPath(getSampleDataSource(vdo));    
+            final String path = getSampleDataSource(vdo);
+            runOnUiThread(new Runnable() {
+                public void run() {
+            mVideoView.setVideoPath(path);    
             mVideoView.start();
 
             mVideoView.requestFocus();
+                }
+            });
         }else{
+            runOnUiThread(new Runnable() {
+                public void run() {
         			ShowToast();
         			finish();
         			Intent IntVideo=new Intent(getApplicationContext(),com.pelmebex.decimal_division_free.APKExpansionDownload.class);
         			startActivity(IntVideo);
+                }
+            });
                 }
         }
         catch (Exception e) {
@@ -193,6 +202,7 @@ private String getSampleDataSource(String vdo) throws IOException
                 out.write(buf, 0, numread);
             } 
             while (true);
+            out.close();
             try 
             {
                 inputStream.close();

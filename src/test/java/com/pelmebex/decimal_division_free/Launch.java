@@ -44,6 +44,7 @@ public class Launch
         System.out.println("== " + type.getSimpleName());
         if (activity instanceof VideoViewDemo)
         {
+            waitForPlay(activity);
             VideoView video = activity.findViewById(R.id.surface_view);
             System.out.println("video path: " + shadowOf(video).getVideoPath() + ", playing: " + video.isPlaying());
             System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
@@ -56,6 +57,17 @@ public class Launch
         }
         System.out.println("closing: " + activity.isFinishing());
         return activity;
+    }
+
+    /** Runs the main looper until the play screen plays, stops or closes, for a minute at most. */
+    static void waitForPlay(Activity activity) throws InterruptedException
+    {
+        VideoView video = activity.findViewById(R.id.surface_view);
+        for (int i = 0; i < 600 && shadowOf(video).getCurrentVideoState() == -1 && !activity.isFinishing(); i++)
+        {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the download screen's status text changes, for a minute at most. */

@@ -37,14 +37,21 @@ public class VideoViewDemoTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Opens the play screen on lesson1, with the expansion file at videoPath holding lesson1.mp4. */
-    private VideoViewDemo open(String videoPath) throws Exception
+    /** Builds the play screen on lesson1, with the expansion file at videoPath holding lesson1.mp4. */
+    private ActivityController<VideoViewDemo> build(String videoPath)
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewDemo.class)
                 .putExtra("video_name", "lesson1");
         ActivityController<VideoViewDemo> controller = Robolectric.buildActivity(VideoViewDemo.class, intent);
         controller.get().videoPath = videoPath;
-        return controller.setup().get();
+        return controller;
+    }
+
+    private VideoViewDemo open(String videoPath) throws Exception
+    {
+        VideoViewDemo activity = build(videoPath).setup().get();
+        Launch.waitForPlay(activity);
+        return activity;
     }
 
     private String zipWith(String entryName) throws Exception
@@ -86,6 +93,16 @@ public class VideoViewDemoTest
         assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
         assertEquals(R.drawable.pause, icon(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void unpacksOffTheMainThread() throws Exception
+    {
+        VideoViewDemo activity = build(zipWith("lesson1.mp4")).create().get();
+
+        assertNull(video(activity).getVideoPath());
+        Launch.waitForPlay(activity);
+        assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
     }
 
     @Test
