@@ -21,7 +21,7 @@ public class APKExpansionDownload extends Activity
 
     String downloadUrl = "http://localhost:8000/main.8.com.mango.decimal_division_free.obb";
 
-    String videoPath = "/mnt/sdcard/Android/obb/com.pelmebex.decimal_division_free/main.8.com.mango.decimal_division_free.obb";
+    String expansionFilePath = "/mnt/sdcard/Android/obb/com.pelmebex.decimal_division_free/main.8.com.mango.decimal_division_free.obb";
 
     /** Called when the activity is first created. */
     @Override
@@ -41,7 +41,7 @@ public class APKExpansionDownload extends Activity
 
     private void downloadFile()
     {
-        File file = new File(videoPath);
+        File file = new File(expansionFilePath);
         try
         {
             URL url = new URL(downloadUrl);

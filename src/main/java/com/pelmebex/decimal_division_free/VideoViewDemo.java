@@ -42,7 +42,7 @@ public class VideoViewDemo extends Activity
     
     boolean isPaused =false;
     
-    String videoPath = "/mnt/sdcard/Android/obb/com.pelmebex.decimal_division_free/main.8.com.mango.decimal_division_free.obb";
+    String expansionFilePath = "/mnt/sdcard/Android/obb/com.pelmebex.decimal_division_free/main.8.com.mango.decimal_division_free.obb";
     
     /** Called when the activity is first created. */
     @Override
@@ -139,12 +139,12 @@ public class VideoViewDemo extends Activity
         try {
          	// A missing "video_name" extra gives null, which later becomes the entry name
          	// "null.mp4".
-         	String vdo = getIntent().getStringExtra("video_name");
-        	File Sd_vdo = new File(videoPath);
+         	String videoName = getIntent().getStringExtra("video_name");
+        	File Sd_vdo = new File(expansionFilePath);
         	// Plays only if the expansion file exists at the fixed path; otherwise this screen
         	// closes and APKExpansionDownload is opened instead.
         	if(Sd_vdo.exists()){
-            final String path = getSampleDataSource(vdo);
+            final String path = getSampleDataSource(videoName);
             runOnUiThread(new Runnable() {
                 public void run() {
             mVideoView.setVideoPath(path);    
@@ -174,12 +174,12 @@ public class VideoViewDemo extends Activity
         }
     }
 
-private String getSampleDataSource(String vdo) throws IOException
+private String getSampleDataSource(String videoName) throws IOException
    {
-    File Sd = new File(videoPath);
+    File Sd = new File(expansionFilePath);
     	if(Sd.exists()){
-    	ZipResourceFile l_xAPKZipFile = new ZipResourceFile(videoPath);
-    	InputStream inputStream = l_xAPKZipFile.getInputStream(vdo+".mp4");
+    	ZipResourceFile l_xAPKZipFile = new ZipResourceFile(expansionFilePath);
+    	InputStream inputStream = l_xAPKZipFile.getInputStream(videoName+".mp4");
         if (inputStream == null) 
         {
             throw new RuntimeException("stream is null");

@@ -46,7 +46,7 @@ public class APKExpansionDownloadTest
         server.start();
         ActivityController<APKExpansionDownload> controller = Robolectric.buildActivity(APKExpansionDownload.class);
         controller.get().downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/main.obb";
-        controller.get().videoPath = target.getPath();
+        controller.get().expansionFilePath = target.getPath();
         return controller.setup().get();
     }
 

@@ -37,19 +37,19 @@ public class VideoViewDemoTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Builds the play screen on lesson1, with the expansion file at videoPath holding lesson1.mp4. */
-    private ActivityController<VideoViewDemo> build(String videoPath)
+    /** Builds the play screen on lesson1, with the expansion file at expansionFilePath holding lesson1.mp4. */
+    private ActivityController<VideoViewDemo> build(String expansionFilePath)
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewDemo.class)
                 .putExtra("video_name", "lesson1");
         ActivityController<VideoViewDemo> controller = Robolectric.buildActivity(VideoViewDemo.class, intent);
-        controller.get().videoPath = videoPath;
+        controller.get().expansionFilePath = expansionFilePath;
         return controller;
     }
 
-    private VideoViewDemo open(String videoPath) throws Exception
+    private VideoViewDemo open(String expansionFilePath) throws Exception
     {
-        VideoViewDemo activity = build(videoPath).setup().get();
+        VideoViewDemo activity = build(expansionFilePath).setup().get();
         Launch.waitForPlay(activity);
         return activity;
     }
