@@ -124,8 +124,7 @@ public class VideoViewDemo extends Activity
     
     void ShowToast()
     {
-    	   Toast toast = Toast.makeText(this, "Please wait...", Toast.LENGTH_LONG);
-        toast.show();
+    	   Toast.makeText(this, "Please wait...", Toast.LENGTH_LONG).show();
     }
     private void resumeVideo()
     {
@@ -140,10 +139,9 @@ public class VideoViewDemo extends Activity
          	// A missing "video_name" extra gives null, which later becomes the entry name
          	// "null.mp4".
          	String videoName = getIntent().getStringExtra("video_name");
-        	File Sd_vdo = new File(expansionFilePath);
         	// Plays only if the expansion file exists at the fixed path; otherwise this screen
         	// closes and APKExpansionDownload is opened instead.
-        	if(Sd_vdo.exists()){
+        	if(new File(expansionFilePath).exists()){
             final String path = getSampleDataSource(videoName);
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -158,8 +156,7 @@ public class VideoViewDemo extends Activity
                 public void run() {
         			ShowToast();
         			finish();
-        			Intent IntVideo=new Intent(getApplicationContext(),com.pelmebex.decimal_division_free.APKExpansionDownload.class);
-        			startActivity(IntVideo);
+        			startActivity(new Intent(getApplicationContext(),APKExpansionDownload.class));
                 }
             });
                 }
@@ -176,10 +173,8 @@ public class VideoViewDemo extends Activity
 
 private String getSampleDataSource(String videoName) throws IOException
    {
-    File Sd = new File(expansionFilePath);
-    	if(Sd.exists()){
-    	ZipResourceFile l_xAPKZipFile = new ZipResourceFile(expansionFilePath);
-    	InputStream inputStream = l_xAPKZipFile.getInputStream(videoName+".mp4");
+    	if(new File(expansionFilePath).exists()){
+    	InputStream inputStream = new ZipResourceFile(expansionFilePath).getInputStream(videoName+".mp4");
         if (inputStream == null) 
         {
             throw new RuntimeException("stream is null");
