@@ -29,8 +29,8 @@ public class APKExpansionDownload extends Activity
     {
         super.onCreate(icicle);
         setContentView(R.layout.download);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mProgressBar = findViewById(R.id.progressBar);
         mStatusText.setText(R.string.state_downloading);
         new Thread(new Runnable() {
             public void run() {

@@ -55,11 +55,11 @@ public class VideoViewDemo extends Activity
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
-        mVideoView = (VideoView) findViewById(R.id.surface_view);
+        mVideoView = findViewById(R.id.surface_view);
         
-        mPlayPause =(ImageButton) findViewById(R.id.pause);
-        mReset =(ImageButton) findViewById(R.id.reset);
-        mStop  =(ImageButton) findViewById(R.id.stop);
+        mPlayPause = findViewById(R.id.pause);
+        mReset = findViewById(R.id.reset);
+        mStop  = findViewById(R.id.stop);
         // When playback ends the activity closes itself, following the same toast-then-finish path
         // as the Stop button.
         mVideoView.setOnCompletionListener(new OnCompletionListener() {
